@@ -25,10 +25,12 @@ public class PCO extends PApplet {
 	// the paddleGame that will be displayed on the screen
 	PaddleGame paddleGame;
 
-	public void setup() {
-
+	public void settings() {
 		// size of the window the program runs in
 		size(640, 480, OPENGL);
+	}
+
+	public void setup() {
 
 		// sets the number of frames the program draws every second
 		frameRate(30f);
