@@ -379,7 +379,8 @@ public class PCO extends PApplet {
 	      oscP5.send(msgToUpdateBBAboutRightPaddlePos, myRemoteLocation);
 	    }
 	    
-	    if (newestBall != null)
+	    // the newest ball is only reported while it is still on the screen, not after KillAllBalls
+	    if (newestBall != null && ballsOnScreen.contains(newestBall))
 	    {
 
 	      // Positions are only sent while the ball lies between x 0 and the right edge minus its
