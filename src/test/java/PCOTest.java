@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoublePredicate;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -67,20 +68,17 @@ class PCOTest {
 		toGame.send(new OSCMessage(address, List.of(value)));
 	}
 
-	// waits for the first message to the address, from the given index of the received ones on,
-	// whose value passes the check, and returns its index
+	// indexes of the messages to the address, from the given index of the received ones on, whose
+	// value passes the check
+	static IntStream matching(String address, int from, DoublePredicate check) {
+		return IntStream.range(from, received.size())
+			.filter(i -> received.get(i).getAddress().equals(address) && check.test(valueAt(i)));
+	}
+
+	// waits for the first such message and returns its index
 	static int awaitIndex(String address, int from, DoublePredicate check) {
-		long deadline = System.nanoTime() + DEADLINE_NANOS;
-		for (int i = from; ; ) {
-			if (i < received.size()) {
-				if (received.get(i).getAddress().equals(address) && check.test(valueAt(i))) {return i;}
-				i++;
-			} else if (System.nanoTime() > deadline) {
-				fail("the game sent no " + address);
-			} else {
-				LockSupport.parkNanos(2_000_000);
-			}
-		}
+		until(() -> matching(address, from, check).findFirst().isPresent(), address + " from the game");
+		return matching(address, from, check).findFirst().getAsInt();
 	}
 
 	static float await(String address, int from) {
@@ -96,8 +94,7 @@ class PCOTest {
 	}
 
 	static long count(String address, int from, DoublePredicate check) {
-		return received.subList(from, received.size()).stream()
-			.filter(m -> m.getAddress().equals(address) && check.test((Float) m.getArguments().get(0))).count();
+		return matching(address, from, check).count();
 	}
 
 	static void until(BooleanSupplier condition, String what) {
