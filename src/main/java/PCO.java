@@ -663,9 +663,9 @@ public class PCO extends PApplet {
 	        setPreviousCollision(player2);
 	      }
 	      
-	      // if the bottom edge of the ball is beyond the bottom of the game, true
-	      // if the top edge of the ball is above the top of the game, true
-	      if ((y + height >= gameHeight) || (y <= gameY))
+	      // if the bottom edge of the ball is beyond the bottom of the game while it moves down, true
+	      // if the top edge of the ball is above the top of the game while it moves up, true
+	      if ((y + height >= gameHeight && yDirection > 0) || (y <= gameY && yDirection < 0))
 	      {
 	      	yDirection *= -1;
 	      }

@@ -238,6 +238,18 @@ class PCOTest {
 		assertEquals(117, ball.y); // a quarter of 470, truncated
 		assertEquals(0, ball.xDirection, 1e-6);
 		assertEquals(1, ball.yDirection, 1e-6);
+
+		// balls spawned on the top edge heading down and on the bottom edge heading up leave the edge
+		killAllBalls();
+		send("/PCO/SetBallSpawnY", 0);
+		addBall();
+		send("/PCO/SetBallSpawnY", 1);
+		send("/PCO/SetBallSpawnAngle", 0.75f); // straight up
+		addBall();
+		int from = received.size();
+		send("/PCO/SetBallSpeed", 0.25f);
+		awaitIndex("/PCO/OldestBallY", from, v -> v > 0.1);
+		awaitIndex("/PCO/NewestBallY", from, v -> v < 0.9);
 	}
 
 	@Test
