@@ -268,7 +268,7 @@ public class PCO extends PApplet {
 	  
 	  // called during processing of the program's draw() routine. moves and draws all objects, then sends updates.
 	  
-	  public void play()		
+	  public synchronized void play()		
 	  {
 	    // sets the background to dark gray
 	    background(50);
@@ -699,8 +699,8 @@ public class PCO extends PApplet {
 	    }
 	  }
 	  
-	  // adds a new ball at the spawn height
-	  public void addBall()
+	  // adds a new ball at the spawn height. synchronized with play(), which walks the same list on the animation thread
+	  public synchronized void addBall()
 	  {
 	    // here's the ball object
 	    Ball ball = new Ball( gameWidth/2, initialBallY, gameWidth/64, gameWidth/64);
