@@ -330,8 +330,7 @@ public class PCO extends PApplet {
 	    // now that the iteration is done, remove the balls that left the screen.
 	    for (int i=0; i<ballsToDelete.size(); i++)
 	    {
-                Ball BallToDeleteCuzCatchIsRuleOfKirby = (Ball) ballsToDelete.get(i);
-                ballsOnScreen.remove(BallToDeleteCuzCatchIsRuleOfKirby);
+                ballsOnScreen.remove(ballsToDelete.get(i));
             }
 	    // drop the oldest balls while the maximum number of balls is reached
 	    while (
