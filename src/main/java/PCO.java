@@ -409,18 +409,18 @@ public class PCO extends PApplet {
 	      {
 	        if (oldestBall.hasMovedHorizontally())
 	        { 
-	          OscMessage msgToBBToUpdateNewestBallPosition = new OscMessage("/" + name + "/OldestBallX");
+	          OscMessage msgToBBToUpdateOldestBallPosition = new OscMessage("/" + name + "/OldestBallX");
 	          float mapped = map( oldestBall.x, gameX, (gameX + gameWidth) - oldestBall.width, LOW, HIGH);
-                  msgToBBToUpdateNewestBallPosition.add(mapped);
-	          oscP5.send(msgToBBToUpdateNewestBallPosition, myRemoteLocation);
+                  msgToBBToUpdateOldestBallPosition.add(mapped);
+	          oscP5.send(msgToBBToUpdateOldestBallPosition, myRemoteLocation);
 	        }
 	        
 	        if (oldestBall.hasMovedVertically())
 	        {
-	          OscMessage msgToBBToUpdateNewestBallPosition = new OscMessage("/" + name + "/OldestBallY");
+	          OscMessage msgToBBToUpdateOldestBallPosition = new OscMessage("/" + name + "/OldestBallY");
 	          float mapped = map( oldestBall.y, gameY, (gameHeight + gameY) - oldestBall.height, LOW, HIGH);
-                  msgToBBToUpdateNewestBallPosition.add(mapped);
-	          oscP5.send(msgToBBToUpdateNewestBallPosition, myRemoteLocation);
+                  msgToBBToUpdateOldestBallPosition.add(mapped);
+	          oscP5.send(msgToBBToUpdateOldestBallPosition, myRemoteLocation);
 	        }
 	      }
 	    }
