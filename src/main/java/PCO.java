@@ -562,9 +562,9 @@ public class PCO extends PApplet {
 	    }
 	    
 	    // maps a 0-1 value to a y between the top of the game and the lowest possible paddle position
-	    public void setY (float msgToParse) 
+	    public void setY (float yFromZeroToOne) 
 	    {
-	      y = map(msgToParse, LOW, HIGH, gameY, (gameY + gameHeight) - height);
+	      y = map(yFromZeroToOne, LOW, HIGH, gameY, (gameY + gameHeight) - height);
 	    }
 	    
 	    // draw method. called from the play. just draws the thing.
