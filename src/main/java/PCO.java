@@ -469,7 +469,7 @@ public class PCO extends PApplet {
 	    	float constrainedParameter = constrain(parameterFromBB, 0.0f, 1.0f);
 	    	// For a 640x480 game with 10-pixel balls, 0-1 maps to y 0 to 470, so 0.5 gives 235.
 	    	// Only balls added later spawn there.
-	    	float mapped = map(constrainedParameter, 0.0f, 1.0f, (float) gameY, (float) (gameHeight + gameY) - newestBall.height);
+	    	float mapped = map(constrainedParameter, 0.0f, 1.0f, gameY, (gameHeight + gameY) - newestBall.height);
 	    	initialBallY = parseInt(mapped); 
 	    }
             else if (msgToParse.equals("ForkBallSpawnAngle"))
@@ -488,7 +488,7 @@ public class PCO extends PApplet {
 	    	float constrainedParameter = constrain(parameterFromBB, 0.0f, 1.0f);
 	    	// 0 to 1 becomes a full turn of 0 to 2*pi radians. 0.25 gives cos about 0 and sin 1,
 	    	// which is straight down. Only balls created afterwards use it.
-	    	float mapped = map(constrainedParameter, 0.0f, 1.0f, 0.0f, 6.28318531f);
+	    	float mapped = map(constrainedParameter, 0.0f, 1.0f, 0.0f, TWO_PI);
 	    	howMuchToAddToX = cos(mapped);
 	    	howMuchToAddToY = sin(mapped);
 	    }
